@@ -9,7 +9,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
+import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 
 import io.flutter.util.PathUtils
@@ -36,6 +41,20 @@ class UsersAdapter internal constructor(private val context: Context,
 
     private val logTag = "PjsipAndroid ${this::class.java.simpleName}"
     private val inflater: LayoutInflater
+
+    /**
+     * Cached in each row's tag so recycled rows skip findViewById.
+     */
+    private class ViewHolder {
+        lateinit var nameTextView: TextView
+        lateinit var textAvatar: TextView
+        lateinit var avatar: ImageView
+        lateinit var directButton: Button
+        lateinit var attendedButton: Button
+        lateinit var waitButton: Button
+        lateinit var buttonsLayout: LinearLayout
+        lateinit var waitCardView: CardView
+    }
 
     init {
         this.inflater = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
