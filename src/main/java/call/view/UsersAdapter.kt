@@ -221,7 +221,7 @@ class UsersAdapter internal constructor(private val context: Context,
         }
 
         // The text avatar shows the first letter of the first name
-        loadAvatar(holder, item.avatar, item.firstName.substring(0,1))
+        loadAvatar(holder, item.avatar, item.firstName.take(1))
 
         return view
     }

@@ -70,19 +70,20 @@ class UsersAdapterTest {
     }
 
     @Test
-    fun showsStoredAvatarElseFirstLetter() {
+    fun showsStoredAvatarElseFirstLetterIfAny() {
         val image = File(PathUtils.getDataDirectory(activity), "unified-app-file-user-avatar-a1.png")
         ImageIO.write(BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", image)
         show(User("u1", "Anna", "Berg", "1001", "a1", true, 0),
             User("u2", "Bo", "Ek", "1002", "a2", true, 0),
-            User("u3", "Cid", "Lind", "1003", "", true, 0))
+            User("u3", "Cid", "Lind", "1003", "", true, 0),
+            User("u4", "", "Dahl", "1004", "", true, 0))
 
         val stored = row(0)
         val bitmap = (stored.findViewById<ImageView>(R.id.user_item_avatar).drawable as BitmapDrawable).bitmap
         assertEquals(listOf(50, 50), listOf(bitmap.width, bitmap.height))
         assertEquals(View.VISIBLE, stored.findViewById<View>(R.id.user_item_avatar).visibility)
         assertEquals(View.GONE, stored.findViewById<View>(R.id.user_item_text_avatar).visibility)
-        for ((position, letter) in listOf(1 to "B", 2 to "C")) {
+        for ((position, letter) in listOf(1 to "B", 2 to "C", 3 to "")) {
             val textRow = row(position)
             val textAvatar = textRow.findViewById<TextView>(R.id.user_item_text_avatar)
             assertEquals(letter, textAvatar.text.toString())
