@@ -86,16 +86,8 @@ class CallsAdapter internal constructor(private val context: Context) : BaseAdap
 
         val contact = item.contact
         if (contact != null) {
-            cName = if (contact.name != null) {
-                contact.name!!
-            } else {
-                SipContact.DEFAULT_TEXT
-            }
-            cNumber = if (contact.number != null) {
-                contact.number!!
-            } else {
-                SipContact.DEFAULT_TEXT
-            }
+            cName = contact.name ?: SipContact.DEFAULT_TEXT
+            cNumber = contact.number ?: SipContact.DEFAULT_TEXT
         }
 
         // Show the number unless it is empty or the same as the name
