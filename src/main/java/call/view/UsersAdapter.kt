@@ -119,7 +119,6 @@ class UsersAdapter internal constructor(private val context: Context,
 
     // Shows the stored avatar image if there is one, else the text avatar
     private fun loadAvatar(holder: ViewHolder, avatarUrl: String, name: String) {
-        var avatarBitmap: Bitmap? = null
         var found = false
         if (avatarUrl.isNotEmpty()) {
             val fileDir = File(PathUtils.getDataDirectory(context))
@@ -130,12 +129,10 @@ class UsersAdapter internal constructor(private val context: Context,
                 Log.i(logTag, "loadAvatar FOUND")
                 // The dimension is already in pixels and serves as both width and height, so the
                 // target is square.
-                val density = context.resources.getDimension(se.office.development.R.dimen._30sdp)
-                val width = density.toInt()
-                avatarBitmap =  decodeSampledBitmap(avatarFile, width, width)
+                val width = context.resources.getDimension(se.office.development.R.dimen._30sdp).toInt()
                 found = true
 
-                holder.avatar.setImageBitmap(avatarBitmap)
+                holder.avatar.setImageBitmap(decodeSampledBitmap(avatarFile, width, width))
                 holder.avatar.visibility = View.VISIBLE
                 holder.textAvatar.visibility = View.GONE
             }
